@@ -12,6 +12,7 @@ import club.zallalix.android.io.manager.ContentManagers;
 import club.zallalix.android.io.manager.Failure;
 import club.zallalix.android.io.manager.api.ApiManager;
 import club.zallalix.android.io.manager.database.DBManager;
+import club.zallalix.android.io.manager.http.HttpManager;
 import club.zallalix.android.io.manager.http.query.ChapterQuery;
 import club.zallalix.android.io.manager.http.query.MangaQuery;
 import club.zallalix.android.io.manager.image.ImageManager;
@@ -291,13 +292,13 @@ public class SavedQueueManager extends ContentManager {
 
     //Private
     private Manga getManga(int mangaId) {
-        MangaQuery query = new MangaQuery.Builder(mangaId, "http://api.reader.example/api/v1/").build();
+        MangaQuery query = new MangaQuery.Builder(mangaId, HttpManager.BASE_URL).build();
         ApiManager apiManager = ((ApiManager) app.getContentManager(ContentManagers.API_MANAGER));
         return apiManager.getMangaCurrentThread(query, null);
     }
 
     private Chapter getChapter(int id) {
-        ChapterQuery chapterQuery = new ChapterQuery.Builder(id, "http://api.reader.example/api/v1/").build();
+        ChapterQuery chapterQuery = new ChapterQuery.Builder(id, HttpManager.BASE_URL).build();
         ApiManager apiManager = (ApiManager) app.getContentManager(ContentManagers.API_MANAGER);
         return apiManager.getChapterCurrentThread(chapterQuery, null);
     }

@@ -24,6 +24,7 @@ import club.zallalix.android.io.manager.Failure;
 import club.zallalix.android.io.manager.api.ApiManager;
 import club.zallalix.android.io.manager.api.CurrentChapterManager;
 import club.zallalix.android.io.manager.api.PagesManager;
+import club.zallalix.android.io.manager.http.HttpManager;
 import club.zallalix.android.io.manager.http.query.ChapterQuery;
 import club.zallalix.android.io.model.Chapter;
 import club.zallalix.android.io.model.Page;
@@ -282,7 +283,7 @@ public class GalleryFragment extends MGFragment implements Callback<Chapter>, Vi
     }
 
     private void loadData() {
-        String url = "http://api.example/api/v1/";
+        String url = HttpManager.BASE_URL;
 
         ChapterQuery query = new ChapterQuery.Builder(getArgumentId(), url).build();
 

@@ -23,6 +23,7 @@ import club.zallalix.android.io.manager.Callback;
 import club.zallalix.android.io.manager.ContentManagers;
 import club.zallalix.android.io.manager.Failure;
 import club.zallalix.android.io.manager.api.ApiManager;
+import club.zallalix.android.io.manager.http.HttpManager;
 import club.zallalix.android.io.manager.http.query.GenresListQuery;
 import club.zallalix.android.io.model.Nameid;
 import club.zallalix.android.ui.fragment.MGFragment;
@@ -351,7 +352,7 @@ public class FilterFragment
     }
 
     private void loadData() {
-        GenresListQuery request = new GenresListQuery.Builder("http://catalog.example/api/v1/").build();
+        GenresListQuery request = new GenresListQuery.Builder(HttpManager.BASE_URL).build();
         apiManager.getGenresList(request, this);
     }
 

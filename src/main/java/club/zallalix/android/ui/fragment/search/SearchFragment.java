@@ -15,6 +15,7 @@ import club.zallalix.android.io.manager.Callback;
 import club.zallalix.android.io.manager.ContentManagers;
 import club.zallalix.android.io.manager.Failure;
 import club.zallalix.android.io.manager.api.ApiManager;
+import club.zallalix.android.io.manager.http.HttpManager;
 import club.zallalix.android.io.manager.http.query.MangaSearchQuery;
 import club.zallalix.android.io.model.Manga;
 import club.zallalix.android.ui.activity.MangaDetailsActivity;
@@ -213,7 +214,7 @@ public class SearchFragment
             int count = adapter.getCount();
             // The offset is the number of items already held; with 40 items the next request asks
             // for 20 starting at 40.
-            MangaSearchQuery request = new MangaSearchQuery.Builder("http://catalog.example/api/v1/")
+            MangaSearchQuery request = new MangaSearchQuery.Builder(HttpManager.BASE_URL)
                     .setLimit(ITEMS_PER_PAGE)
                     .setOffset(count)
                     .setQuery(params.getQuery())

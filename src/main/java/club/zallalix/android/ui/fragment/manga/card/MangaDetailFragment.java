@@ -19,6 +19,7 @@ import club.zallalix.android.io.manager.ContentManagers;
 import club.zallalix.android.io.manager.Failure;
 import club.zallalix.android.io.manager.api.ApiManager;
 import club.zallalix.android.io.manager.api.FavoritesManager;
+import club.zallalix.android.io.manager.http.HttpManager;
 import club.zallalix.android.io.manager.http.query.MangaQuery;
 import club.zallalix.android.io.model.Manga;
 import club.zallalix.android.ui.activity.GalleryActivity;
@@ -317,7 +318,7 @@ public class MangaDetailFragment extends MGFragment
     }
 
     private void loadData() {
-        MangaQuery query = new MangaQuery.Builder(getArgumentId(), "http://free.comics-app.example/api/v1/").build();
+        MangaQuery query = new MangaQuery.Builder(getArgumentId(), HttpManager.BASE_URL).build();
 
         apiManager.getManga(query, this);
     }

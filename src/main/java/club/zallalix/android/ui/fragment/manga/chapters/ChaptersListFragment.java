@@ -14,6 +14,7 @@ import club.zallalix.android.io.manager.Callback;
 import club.zallalix.android.io.manager.ContentManagers;
 import club.zallalix.android.io.manager.Failure;
 import club.zallalix.android.io.manager.api.ApiManager;
+import club.zallalix.android.io.manager.http.HttpManager;
 import club.zallalix.android.io.manager.http.query.ChaptersListQuery;
 import club.zallalix.android.io.manager.http.query.Sort;
 import club.zallalix.android.io.model.Chapter;
@@ -202,7 +203,7 @@ public class ChaptersListFragment extends MGListFragment implements Callback<Lis
         if (!loading && !finished) {
             loading = true;
             int offset = getAdapter().getCount();
-            ChaptersListQuery query = new ChaptersListQuery.Builder(getArgumentId(), "http://api.example/api/v1/")
+            ChaptersListQuery query = new ChaptersListQuery.Builder(getArgumentId(), HttpManager.BASE_URL)
                     .setLimit(ITEMS_PER_PAGE)
                     .setOffset(offset)
                     .setQuery(getArgumentQuery())
