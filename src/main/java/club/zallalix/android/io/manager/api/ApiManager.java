@@ -17,6 +17,7 @@ import club.zallalix.android.io.manager.http.query.MangaSearchQuery;
 import club.zallalix.android.io.manager.saved.SavedManager;
 import club.zallalix.android.io.manager.saved.SavedQueueManager;
 import club.zallalix.android.io.model.Chapter;
+import club.zallalix.android.io.model.ListMeta;
 import club.zallalix.android.io.model.Manga;
 import club.zallalix.android.io.model.Meta;
 import club.zallalix.android.io.model.Nameid;
@@ -25,6 +26,7 @@ import club.zallalix.android.io.model.gson.GsonChaptersList;
 import club.zallalix.android.io.model.gson.GsonGenresList;
 import club.zallalix.android.io.model.gson.GsonManga;
 import club.zallalix.android.io.model.gson.GsonMangaList;
+import club.zallalix.android.io.model.gson.GsonWrapper;
 
 import java.io.IOException;
 import java.util.List;
@@ -51,16 +53,9 @@ public class ApiManager extends ContentManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    GsonMangaList gson = MangaHttpLoader.request(query.getUrl(TOKEN), GsonMangaList.class);
-                    List<Manga> result = gson.getContent();
-                    if (result == null || result.isEmpty()) {
-                        failure(callback, Failure.NOTHING_FOUND);
-                    } else {
-                        success(callback, result);
-                    }
-                } catch (IOException e) {
-                    failure(callback, Failure.LOST_CONNECTION);
+                List<Manga> result = requestList(query.getUrl(TOKEN), GsonMangaList.class, callback);
+                if (result != null) {
+                    success(callback, result);
                 }
             }
         });
@@ -116,26 +111,19 @@ public class ApiManager extends ContentManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    GsonChaptersList gson = MangaHttpLoader.request(query.getUrl(TOKEN), GsonChaptersList.class);
-                    List<Chapter> result = gson.getContent();
-                    if (result == null || result.isEmpty()) {
-                        failure(callback, Failure.NOTHING_FOUND);
-                    } else {
-                        SavedManager savedManager = getSavedManager();
-                        SavedQueueManager savedQueueManager = getSavedQueueManager();
-                        PagesManager pagesManager = getPagesManager();
-                        for (Chapter chapter : result) {
-                            // A chapter still in the download queue counts as saved, so its
-                            // button offers removal.
-                            int id = chapter.getId();
-                            chapter.setSaved(savedManager.isSavedChapter(id) || savedQueueManager.isContainQueue(id));
-                            chapter.setCurrentPage(pagesManager.getCurrentPage(id));
-                        }
-                        success(callback, result);
+                List<Chapter> result = requestList(query.getUrl(TOKEN), GsonChaptersList.class, callback);
+                if (result != null) {
+                    SavedManager savedManager = getSavedManager();
+                    SavedQueueManager savedQueueManager = getSavedQueueManager();
+                    PagesManager pagesManager = getPagesManager();
+                    for (Chapter chapter : result) {
+                        // A chapter still in the download queue counts as saved, so its button
+                        // offers removal.
+                        int id = chapter.getId();
+                        chapter.setSaved(savedManager.isSavedChapter(id) || savedQueueManager.isContainQueue(id));
+                        chapter.setCurrentPage(pagesManager.getCurrentPage(id));
                     }
-                } catch (IOException e) {
-                    failure(callback, Failure.LOST_CONNECTION);
+                    success(callback, result);
                 }
             }
         });
@@ -191,16 +179,9 @@ public class ApiManager extends ContentManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    GsonGenresList gson = MangaHttpLoader.request(query.getUrl(TOKEN), GsonGenresList.class);
-                    List<Nameid> result = gson.getContent();
-                    if (result == null || result.isEmpty()) {
-                        failure(callback, Failure.NOTHING_FOUND);
-                    } else {
-                        success(callback, result);
-                    }
-                } catch (IOException e) {
-                    failure(callback, Failure.LOST_CONNECTION);
+                List<Nameid> result = requestList(query.getUrl(TOKEN), GsonGenresList.class, callback);
+                if (result != null) {
+                    success(callback, result);
                 }
             }
         });
@@ -237,6 +218,25 @@ public class ApiManager extends ContentManager {
     }
 
     //Private
+    /**
+     * Requests a list on the calling thread. Returns null after reporting the failure to the
+     * callback: LOST_CONNECTION for an IOException, NOTHING_FOUND for no content or an empty list.
+     */
+    private <T, W extends GsonWrapper<ListMeta, List<T>>> List<T> requestList(String url, Class<W> wrapper, Callback<List<T>> callback) {
+        List<T> result;
+        try {
+            result = MangaHttpLoader.request(url, wrapper).getContent();
+        } catch (IOException e) {
+            failure(callback, Failure.LOST_CONNECTION);
+            return null;
+        }
+        if (result == null || result.isEmpty()) {
+            failure(callback, Failure.NOTHING_FOUND);
+            return null;
+        }
+        return result;
+    }
+
     // Looked up on use, so the order in which ZallaLix creates the managers does not matter.
     private FavoritesManager getFavoritesManager() {
         return (FavoritesManager) app.getContentManager(ContentManagers.FAVORITES_MANAGER);
