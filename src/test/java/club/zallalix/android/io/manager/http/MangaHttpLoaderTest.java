@@ -1,0 +1,62 @@
+package club.zallalix.android.io.manager.http;
+
+import club.zallalix.android.io.model.gson.GsonGenresList;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+public class MangaHttpLoaderTest {
+    private HttpServer server;
+    private volatile String body;
+
+    @Before
+    public void startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] bytes = body.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** API answers: a good envelope is read; malformed JSON, an empty body or a missing meta become IOException. */
+    @Test
+    public void badBodiesAreIOException() throws IOException {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/genres";
+        body = "{\"meta\": {\"status\": {\"code\": 200}}, \"content\": [{\"id\": 3, \"name\": \"фэнтези\"}]}";
+        assertEquals("фэнтези", MangaHttpLoader.request(url, GsonGenresList.class).getContent().get(0).getName());
+
+        for (String bad : new String[]{"{\"meta\": {\"status\"", "<html>Bad Gateway</html>", "", "{\"content\": []}"}) {
+            body = bad;
+            try {
+                MangaHttpLoader.request(url, GsonGenresList.class);
+                fail("no IOException for " + bad);
+            } catch (IOException expected) {
+            }
+        }
+    }
+}
