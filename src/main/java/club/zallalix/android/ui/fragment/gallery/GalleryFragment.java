@@ -78,7 +78,9 @@ public class GalleryFragment extends MGFragment implements Callback<Chapter>, Vi
                 Uri path = Uri.parse(url);
                 Intent urlIntent = new Intent(Intent.ACTION_VIEW, path);
                 try {
-                    context.startActivity(urlIntent);
+                    // Started through the fragment's activity: the receiver's context need not be
+                    // an activity, and starting from a plain context throws.
+                    startActivity(urlIntent);
                 } catch (ActivityNotFoundException ex) {
                     Log.d("log", "Not found browser activity");
                 }
