@@ -1,5 +1,7 @@
 package club.zallalix.android.io.manager.http;
 
+import club.zallalix.android.io.model.gson.GsonGenresList;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +22,7 @@ import static org.junit.Assert.fail;
 public class HttpManagerTest {
     private HttpServer server;
     private volatile String seen;
+    private volatile String body = "";
 
     @Before
     public void startServer() throws IOException {
@@ -28,7 +31,9 @@ public class HttpManagerTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 seen = exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery();
-                exchange.sendResponseHeaders(200, -1);
+                byte[] bytes = body.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
                 exchange.close();
             }
         });
@@ -55,6 +60,23 @@ public class HttpManagerTest {
             try {
                 HttpManager.json(url);
                 fail("no IOException for " + url);
+            } catch (IOException expected) {
+            }
+        }
+    }
+
+    /** API answers: a good envelope is read; malformed JSON, an empty body or a missing meta become IOException. */
+    @Test
+    public void badBodiesAreIOException() throws IOException {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/genres";
+        body = "{\"meta\": {\"status\": {\"code\": 200}}, \"content\": [{\"id\": 3, \"name\": \"фэнтези\"}]}";
+        assertEquals("фэнтези", MangaHttpLoader.request(url, GsonGenresList.class).getContent().get(0).getName());
+
+        for (String bad : new String[]{"{\"meta\": {\"status\"", "<html>Bad Gateway</html>", "", "{\"content\": []}"}) {
+            body = bad;
+            try {
+                MangaHttpLoader.request(url, GsonGenresList.class);
+                fail("no IOException for " + bad);
             } catch (IOException expected) {
             }
         }
