@@ -1,6 +1,7 @@
 package club.zallalix.android;
 
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,18 @@ public abstract class AppTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the view is on screen.
+     */
+    protected static void awaitShown(final View view) {
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return view.isShown();
+            }
+        });
     }
 
     protected interface Condition {

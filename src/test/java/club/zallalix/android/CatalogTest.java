@@ -51,15 +51,6 @@ public class CatalogTest extends AppTestCase {
         });
     }
 
-    private static void awaitShown(final View view) {
-        await(new Condition() {
-            @Override
-            public boolean holds() {
-                return view.isShown();
-            }
-        });
-    }
-
     /** Scrolls the row into view and returns it. */
     private static View row(ListView list, int position) {
         list.setSelection(position);

@@ -38,15 +38,6 @@ public class FavoritesTest extends AppTestCase {
         return controller;
     }
 
-    private static void awaitShown(final View view) {
-        await(new Condition() {
-            @Override
-            public boolean holds() {
-                return view.isShown();
-            }
-        });
-    }
-
     /** Job 7: the favorites screen lists the saved favorites and opens one's card. */
     @Test
     public void listsFavoritesAndOpensOne() {

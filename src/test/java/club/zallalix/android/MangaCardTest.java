@@ -35,15 +35,6 @@ public class MangaCardTest extends AppTestCase {
         return Robolectric.buildActivity(MangaDetailsActivity.class, intent).setup();
     }
 
-    private static void awaitShown(final View view) {
-        await(new Condition() {
-            @Override
-            public boolean holds() {
-                return view.isShown();
-            }
-        });
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
