@@ -3,8 +3,11 @@ package club.zallalix.android;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -12,12 +15,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import club.zallalix.android.io.manager.Failure;
 import club.zallalix.android.io.model.Manga;
 import club.zallalix.android.ui.activity.MangaDetailsActivity;
 import club.zallalix.android.ui.activity.NavigationActivity;
+import club.zallalix.android.ui.fragment.search.FilterFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.api.ApiStubServer;
 
@@ -156,6 +162,47 @@ public class CatalogTest extends AppTestCase {
                 return activity.findViewById(R.id.result_fragment_container).findViewById(R.id.empty).isShown();
             }
         });
+    }
+
+    /** Job 4: the state saved while the screen stays is not reused by a new filter pane, which starts from its own genre states. */
+    @Test
+    public void newFilterPaneAfterSavedStateStartsFresh() {
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        NavigationActivity activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.action_show_search);
+        shadowOf(activity.getMainLooper()).idle();
+        ((AlertDialog) hint(activity).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView genres = (ListView) activity.findViewById(R.id.search_fragment_container).findViewById(R.id.genres_list);
+        awaitShown(genres);
+        click(genres, 0, 1);
+        controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+
+        Menu menu = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+        menu.performIdentifierAction(R.id.bookmarks, 0);
+        shadowOf(activity.getMainLooper()).idle();
+        menu.performIdentifierAction(R.id.search, 0);
+        shadowOf(activity.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.action_show_search);
+        genres = (ListView) activity.findViewById(R.id.search_fragment_container).findViewById(R.id.genres_list);
+        awaitShown(genres);
+        assertStates("NNNNNNNXXX", genres);
+    }
+
+    /** Job 4: a genre request failing otherwise than by the connection (nothing found) shows Retry too. */
+    @Test
+    public void genresOtherFailureShowsRetry() {
+        server.stop();
+        NavigationActivity activity = start();
+        View filterPane = activity.findViewById(R.id.search_fragment_container);
+        shadowOf(activity).clickMenuItem(R.id.action_show_search);
+        awaitShown(filterPane.findViewById(R.id.message));
+        filterPane.findViewById(R.id.action_retry).performClick();
+        assertFalse(filterPane.findViewById(R.id.message).isShown());
+        Fragment wrapper = activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                .getChildFragmentManager().findFragmentById(R.id.drawer_content_container);
+        ((FilterFragment) wrapper.getChildFragmentManager().findFragmentById(R.id.search_fragment_container))
+                .failure(Failure.NOTHING_FOUND);
+        assertTrue(filterPane.findViewById(R.id.message).isShown());
     }
 
     /** Job 4: without a connection the results and the genres show Retry, which loads them once the API answers. */

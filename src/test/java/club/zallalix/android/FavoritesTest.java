@@ -61,7 +61,7 @@ public class FavoritesTest extends AppTestCase {
         assertEquals(107, card.getIntExtra(MangaDetailsActivity.EXTRA_DETAILS_ID, 0));
     }
 
-    /** Job 7: a favorite removed elsewhere leaves the list on return; the empty screen leads back to search. */
+    /** Job 7: a favorite removed elsewhere leaves the list on return, one added shows it again; the empty screen leads back to search. */
     @Test
     public void emptyFavoritesLeadBackToSearch() {
         saveFavorite(102, "Стеклянный маяк");
@@ -71,6 +71,12 @@ public class FavoritesTest extends AppTestCase {
         awaitShown(screen.findViewById(R.id.content));
 
         app().getDatabaseManager().removeFavorite(102);
+        controller.pause().resume();
+        awaitShown(screen.findViewById(R.id.empty));
+        saveFavorite(107, "Сто дней до весны");
+        controller.pause().resume();
+        awaitShown(screen.findViewById(R.id.content));
+        app().getDatabaseManager().removeFavorite(107);
         controller.pause().resume();
         awaitShown(screen.findViewById(R.id.empty));
         screen.findViewById(R.id.action_show_search).performClick();

@@ -13,10 +13,12 @@ import club.zallalix.android.io.model.database.CurrentChapter;
 import club.zallalix.android.io.model.database.CurrentPage;
 import club.zallalix.android.ui.activity.GalleryActivity;
 import club.zallalix.android.ui.fragment.gallery.GalleryPageFragment;
+import club.zallalix.android.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +87,18 @@ public class ReaderTest extends AppTestCase {
         assertFalse(activity.findViewById(R.id.action_next_chapter).isShown());
     }
 
+    /** Job 7: a page whose image can't be stored shows Retry, which loads it once it can. */
+    @Test
+    public void pageThatCannotBeStoredShowsRetry() {
+        File blocked = new File(app().getFilesDir(), Util.sha1("http://img.manga.example/images/page-1101-1.png") + ".cache.bitmap");
+        assertTrue(blocked.mkdirs());
+        View page = pageView(open(1101), 0);
+        awaitShown(page.findViewById(R.id.message));
+        assertTrue(blocked.delete());
+        page.findViewById(R.id.action_retry).performClick();
+        awaitShown(page.findViewById(R.id.content));
+    }
+
     private static FragmentActivity open(int chapterId) {
         return open(new Intent(app(), GalleryActivity.class).putExtra(GalleryActivity.EXTRA_ID, chapterId));
     }
@@ -120,13 +134,7 @@ public class ReaderTest extends AppTestCase {
 
     /** Waits for the page image of the given position, then taps it. */
     private static void tapPage(FragmentActivity activity, int position) {
-        Fragment gallery = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        final String url = "http://img.manga.example/images/page-1101-" + (position + 1) + ".png";
-        GalleryPageFragment found = null;
-        for (Fragment page : gallery.getChildFragmentManager().getFragments()) {
-            if (url.equals(page.getArguments().getString(GalleryPageFragment.ARGUMENT_URL))) found = (GalleryPageFragment) page;
-        }
-        final View image = found.getView().findViewById(R.id.content);
+        final View image = pageView(activity, position).findViewById(R.id.content);
         await(new Condition() {
             public boolean holds() {
                 return image.isShown();
@@ -134,5 +142,16 @@ public class ReaderTest extends AppTestCase {
         });
         image.performClick();
         shadowOf(Looper.getMainLooper()).idle(); // delivers the tap broadcast
+    }
+
+    /** The view of the page fragment at the given position of chapter 1101. */
+    private static View pageView(FragmentActivity activity, int position) {
+        Fragment gallery = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final String url = "http://img.manga.example/images/page-1101-" + (position + 1) + ".png";
+        GalleryPageFragment found = null;
+        for (Fragment page : gallery.getChildFragmentManager().getFragments()) {
+            if (url.equals(page.getArguments().getString(GalleryPageFragment.ARGUMENT_URL))) found = (GalleryPageFragment) page;
+        }
+        return found.getView();
     }
 }

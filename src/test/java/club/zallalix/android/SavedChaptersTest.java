@@ -59,7 +59,7 @@ public class SavedChaptersTest extends AppTestCase {
         assertFalse(reader.findViewById(R.id.action_retry).isShown());
     }
 
-    /** Job 9: removing a saved chapter deletes it and its page images. */
+    /** Job 9: removing a saved chapter deletes it and its page images; a chapter saved then shows again. */
     @Test
     public void removeDeletesImages() {
         DownloadsTest.queue(101, 20, 0);
@@ -77,6 +77,10 @@ public class SavedChaptersTest extends AppTestCase {
             }
         });
         assertTrue(app().getDatabaseManager().getChapterPagesList(1125).isEmpty());
+
+        DownloadsTest.queue(101, 20, 1);
+        DownloadsTest.load();
+        awaitShown(list);
     }
 
     private static ExpandableListView awaitGroups(FragmentActivity activity, final int count) {

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
+import club.zallalix.android.io.manager.Failure;
 import club.zallalix.android.ui.activity.SplashActivity;
 import club.zallalix.android.ui.fragment.splash.SplashFragment;
 
@@ -68,6 +69,18 @@ public class StartTest extends AppTestCase {
         SplashActivity activity = start();
         awaitVisible(activity.findViewById(R.id.message));
         assertEquals(-1, geoAccess());
+    }
+
+    /** Job 1: any other failure of the check, such as an answer without a template, shows the message too. */
+    @Test
+    public void otherFailureShowsMessage() {
+        SplashActivity activity = start();
+        View message = activity.findViewById(R.id.message);
+        awaitVisible(message);
+        activity.findViewById(R.id.action_retry).performClick();
+        assertEquals(View.GONE, message.getVisibility());
+        ((SplashFragment) activity.getSupportFragmentManager().getFragments().get(0)).failure(Failure.NOTHING_FOUND);
+        assertEquals(View.VISIBLE, message.getVisibility());
     }
 
     /** Job 1: 15 quick taps on the icon open the code dialog (a pause resets the count); a wrong code changes nothing. */

@@ -39,10 +39,10 @@ public class MGExecutors {
         }
 
         @Override
-        public boolean add(T element) {
+        public synchronized boolean add(T element) {
 
             if (capacity <= size()) {
-                removeLast();
+                pollLast();
             }
 
             addFirst(element);
@@ -53,31 +53,31 @@ public class MGExecutors {
         }
 
         @Override
-        public void put(T element) throws InterruptedException {
+        public synchronized void put(T element) throws InterruptedException {
 
             if (capacity <= size()) {
-                removeLast();
+                pollLast();
             }
 
             putFirst(element);
         }
 
         @Override
-        public boolean offer(T element) {
+        public synchronized boolean offer(T element) {
 
             if (capacity <= size()) {
-                removeLast();
+                pollLast();
             }
 
             return offerFirst(element);
         }
 
         @Override
-        public boolean offer(T element, long timeout, TimeUnit unit)
+        public synchronized boolean offer(T element, long timeout, TimeUnit unit)
                 throws InterruptedException {
 
             if (capacity <= size()) {
-                removeLast();
+                pollLast();
             }
 
             return offerFirst(element, timeout, unit);

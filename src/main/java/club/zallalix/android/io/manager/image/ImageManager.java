@@ -52,6 +52,9 @@ public class ImageManager extends ContentManager {
                             result = cache.put(url, image);
                             if(result != null) {
                                 success(callback, result);
+                            } else {
+                                // The cache could not write the file; reported like an I/O error.
+                                failure(callback, Failure.LOST_CONNECTION);
                             }
                         } catch (IOException e) {
                             // Any I/O error from the download is reported as a lost connection.
@@ -92,7 +95,7 @@ public class ImageManager extends ContentManager {
     }
 
     /**
-     * Returns false only when the download or the write throws IOException.
+     * Returns false when the download or the write throws IOException or runs out of memory.
      */
     public boolean saveImage(String url) {
         boolean result = true;
@@ -104,6 +107,7 @@ public class ImageManager extends ContentManager {
             return false;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            result = false;
         }
         return result;
     }

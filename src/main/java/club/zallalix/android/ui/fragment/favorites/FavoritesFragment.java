@@ -101,9 +101,10 @@ public class FavoritesFragment extends MGListFragment implements Callback<List<M
     @Override
     public void failure(Failure failure) {
         // Only NOTHING_FOUND changes the screen. Other failures leave the current state, including
-        // progress.
+        // progress. The old items go, so a later result shows content again.
         switch (failure) {
             case NOTHING_FOUND:
+                ((FavoriteAdapter) getAdapter()).clear();
                 showEmpty();
                 break;
         }

@@ -22,6 +22,7 @@ import club.zallalix.android.ui.fragment.MGFragment;
 import club.zallalix.android.ui.fragment.navigation.NavigationFragment;
 import club.zallalix.android.util.StatusSwitcher;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -117,9 +118,10 @@ public class ExpandableSavedFragment extends MGFragment implements Callback<List
     @Override
     public void failure(Failure failure) {
         // Only NOTHING_FOUND changes the status. Any other failure leaves the current status as it
-        // is.
+        // is. The old rows go, so a later result shows content again.
         switch (failure) {
             case NOTHING_FOUND:
+                getAdapter().setData(new ArrayList<SavedChapter>());
                 switcher.changeStatus(StatusSwitcher.Status.EMPTY);
                 break;
         }

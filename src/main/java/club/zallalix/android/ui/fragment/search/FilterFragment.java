@@ -101,9 +101,10 @@ public class FilterFragment
 
         switcher = new StatusSwitcher(view);
 
-        // Reuse the adapter saved at onSaveInstanceState if there is one, with no request.
-        // Clearing it after use makes the next fresh view load from the network again.
-        if (restore == null) {
+        // Reuse the adapter saved at onSaveInstanceState, with no request, only when this view is
+        // restored from that state; a new fragment loads with its own parameters. Clearing it after
+        // use makes the next fresh view load from the network again.
+        if (restore == null || savedInstanceState == null) {
             switcher.changeStatus(StatusSwitcher.Status.PROGRESS);
             loadData();
         } else {
@@ -232,10 +233,10 @@ public class FilterFragment
 
     @Override
     public void failure(Failure failure) {
-        // Only LOST_CONNECTION changes the status; other failures leave the progress view as it
-        // is.
+        // Every failure shows the message with Retry.
         switch (failure) {
             case LOST_CONNECTION:
+            default:
                 switcher.changeStatus(StatusSwitcher.Status.MESSAGE);
                 break;
         }

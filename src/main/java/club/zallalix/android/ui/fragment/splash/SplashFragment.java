@@ -132,14 +132,14 @@ public class SplashFragment extends MGFragment
 
     @Override
     public void failure(Failure failure) {
-        // Only LOST_CONNECTION shows the message. Other failures leave the progress view up, where
-        // Retry cannot be reached.
+        // Every failure shows the message with Retry.
         switch (failure) {
             case LOST_CONNECTION:
                 switcher.changeStatus(StatusSwitcher.Status.MESSAGE);
                 break;
 
             default:
+                switcher.changeStatus(StatusSwitcher.Status.MESSAGE);
                 break;
         }
     }

@@ -9,10 +9,10 @@ public enum ChapterField{
     PAGES;
 
     /**
-     * Same as the default. getUrl lowercases it, so MANGA_ID is sent as manga_id.
+     * The lowercased name, so MANGA_ID is sent as manga_id.
      */
     @Override
     public String toString(){
-        return name();
+        return name().toLowerCase();
     }
 }

@@ -20,8 +20,8 @@ public class ChapterQuery implements HttpDetailsQuery{
 
     @Override
     public String getUrl(String token) {
-        // Lowercases the whole encoded URL, so field names go out as id or pages_count.
-        return builder.getUri(token).toString().toLowerCase();
+        // Field names come lowercased from ChapterField, so they go out as id or pages_count.
+        return builder.getUri(token).toString();
     }
 
     @Override

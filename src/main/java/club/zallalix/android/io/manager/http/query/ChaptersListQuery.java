@@ -20,7 +20,7 @@ public class ChaptersListQuery implements HttpQuery {
 
     @Override
     public String getUrl(String token) {
-        return builder.getUri(token).toString().toLowerCase();
+        return builder.getUri(token).toString();
     }
 
     public static class Builder{
@@ -96,8 +96,8 @@ public class ChaptersListQuery implements HttpQuery {
             if(offset != 0) uri.appendQueryParameter("offset", Integer.toString(offset));
             // Null leaves query out, but an empty string is sent as an empty parameter.
             if(query != null) uri.appendQueryParameter("query", query);
-            // Enum name, lowercased later by getUrl, so DESC goes out as desc.
-            if(sort != null) uri.appendQueryParameter("sort", sort.name());
+            // Enum name, lowercased, so DESC goes out as desc.
+            if(sort != null) uri.appendQueryParameter("sort", sort.name().toLowerCase());
             if(!fields.isEmpty()) uri.appendQueryParameter("fields", Util.join(fields, ","));
 
             return uri;

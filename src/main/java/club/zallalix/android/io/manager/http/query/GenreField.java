@@ -5,10 +5,10 @@ public enum GenreField{
     NAME;
 
     /**
-     * Returns the constant name. getUrl lowercases it, so NAME goes out as name.
+     * Returns the lowercased constant name, so NAME goes out as name.
      */
     @Override
     public String toString(){
-        return name();
+        return name().toLowerCase();
     }
 }

@@ -19,7 +19,7 @@ public class GenresListQuery implements HttpQuery {
 
     @Override
     public String getUrl(String token) {
-        return builder.getUri(token).toString().toLowerCase();
+        return builder.getUri(token).toString();
     }
 
     public static class Builder{
@@ -54,7 +54,7 @@ public class GenresListQuery implements HttpQuery {
 
         /**
          * Yields <base path>/genres with the token parameter. With ID and NAME put, fields becomes
-         * id,name after lowercasing.
+         * id,name.
          */
         private Uri.Builder getUri(String token){
             Uri.Builder uri = Uri.parse(baseUrl).buildUpon();

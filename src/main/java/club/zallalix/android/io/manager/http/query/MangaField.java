@@ -10,11 +10,10 @@ public enum MangaField{
     LAST_MODIFIED_DATE;
 
     /**
-     * Returns the constant name. getUrl lowercases it, e.g. LAST_MODIFIED_DATE becomes
-     * last_modified_date.
+     * Returns the lowercased constant name, e.g. LAST_MODIFIED_DATE becomes last_modified_date.
      */
     @Override
     public String toString(){
-        return name();
+        return name().toLowerCase();
     }
 }

@@ -25,8 +25,8 @@ public class MangaQuery implements HttpDetailsQuery{
 
     @Override
     public String getUrl(String token){
-        // Rebuilt from the builder on every call, then lowercased as a whole.
-        return builder.getUri(token).toString().toLowerCase();
+        // Rebuilt from the builder on every call.
+        return builder.getUri(token).toString();
     }
 
     public static class Builder{

@@ -20,7 +20,7 @@ public class MangaSearchQuery implements HttpQuery{
 
     @Override
     public String getUrl(String token){
-        return settings.getUrl(token).toString().toLowerCase();
+        return settings.getUrl(token).toString();
     }
 
     public static class Builder{
@@ -110,8 +110,7 @@ public class MangaSearchQuery implements HttpQuery{
         }
 
         /**
-         * Free text, sent as given and lowercased with the rest of the URL, unlike the Sort enum
-         * used for chapters.
+         * Free text, sent as given, unlike the Sort enum used for chapters.
          */
         public Builder setSort(String sort){
             this.sort = sort;

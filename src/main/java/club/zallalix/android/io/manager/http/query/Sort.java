@@ -1,7 +1,7 @@
 package club.zallalix.android.io.manager.http.query;
 
 /**
- * Sent by name and lowercased by getUrl, so ASC goes out as asc.
+ * Sent by name, lowercased, so ASC goes out as asc.
  */
 public enum Sort{
     ASC,

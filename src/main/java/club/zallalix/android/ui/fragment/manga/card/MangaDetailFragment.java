@@ -248,8 +248,8 @@ public class MangaDetailFragment extends MGFragment
 
             if (manga.getDescription() != null
                     && !manga.getDescription().isEmpty()) {
-                // The text starts collapsed at five lines on every load, even if it was expanded
-                // before.
+                // The text and its button start collapsed at five lines on every load, even if
+                // it was expanded before.
                 final TextView description = (TextView) view.findViewById(R.id.description);
                 description.setMaxLines(5);
                 description.setVisibility(View.VISIBLE);
@@ -257,6 +257,7 @@ public class MangaDetailFragment extends MGFragment
 
                 final TextView button = (TextView) view.findViewById(R.id.description_control_button);
                 button.setVisibility(View.VISIBLE);
+                button.setText(R.string.open_description);
 
                 // One listener serves both the text and the button, so a tap on either toggles the
                 // same state.

@@ -130,8 +130,7 @@ public class ChaptersWrapperFragment extends MGFragment implements View.OnClickL
             case R.id.action_clear_search:
                 EditText field = holder.getQueryField();
                 String edit = field.getText().toString();
-                edit = edit.trim();
-                // Blank or whitespace-only text leaves the field and the list untouched.
+                // Only an empty field is left untouched; spaces are a query and are cleared too.
                 if (!edit.equals("")) {
                     field.setText("");
                     refresh();
