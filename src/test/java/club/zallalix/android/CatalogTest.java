@@ -80,10 +80,14 @@ public class CatalogTest extends AppTestCase {
         assertEquals(states, shown.toString());
     }
 
-    private static DialogFragment hint(NavigationActivity activity) {
-        Fragment wrapper = activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
+    /** The search screen in the drawer's content. */
+    private static Fragment wrapper(NavigationActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
                 .getChildFragmentManager().findFragmentById(R.id.drawer_content_container);
-        return (DialogFragment) wrapper.getChildFragmentManager().findFragmentByTag("message");
+    }
+
+    private static DialogFragment hint(NavigationActivity activity) {
+        return (DialogFragment) wrapper(activity).getChildFragmentManager().findFragmentByTag("message");
     }
 
     /** Job 4: pages of 20 results without the default excluded genres; scrolling loads the rest; a tap opens the card. */
@@ -198,9 +202,7 @@ public class CatalogTest extends AppTestCase {
         awaitShown(filterPane.findViewById(R.id.message));
         filterPane.findViewById(R.id.action_retry).performClick();
         assertFalse(filterPane.findViewById(R.id.message).isShown());
-        Fragment wrapper = activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
-                .getChildFragmentManager().findFragmentById(R.id.drawer_content_container);
-        ((FilterFragment) wrapper.getChildFragmentManager().findFragmentById(R.id.search_fragment_container))
+        ((FilterFragment) wrapper(activity).getChildFragmentManager().findFragmentById(R.id.search_fragment_container))
                 .failure(Failure.NOTHING_FOUND);
         assertTrue(filterPane.findViewById(R.id.message).isShown());
     }

@@ -135,9 +135,6 @@ public class SplashFragment extends MGFragment
         // Every failure shows the message with Retry.
         switch (failure) {
             case LOST_CONNECTION:
-                switcher.changeStatus(StatusSwitcher.Status.MESSAGE);
-                break;
-
             default:
                 switcher.changeStatus(StatusSwitcher.Status.MESSAGE);
                 break;
