@@ -72,7 +72,7 @@ public class MangaChapterLoaderService extends IntentService {
         String[] names = dir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
-                return filename.endsWith(".saved.bitmap");
+                return filename.endsWith(ImageManager.EXTENSION);
             }
         });
 

@@ -17,6 +17,7 @@ import club.zallalix.android.io.model.Manga;
 import club.zallalix.android.ui.activity.MangaDetailsActivity;
 import club.zallalix.android.ui.fragment.MGFragment;
 import club.zallalix.android.ui.fragment.MGListFragment;
+import club.zallalix.android.ui.fragment.navigation.NavigationFragment;
 
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class FavoritesFragment extends MGListFragment implements Callback<List<M
         // Positions past the end of the adapter are ignored.
         if(favoriteAdapter.getCount() > position) {
             Intent intent = new Intent(getApplicationContext(), MangaDetailsActivity.class);
-            intent.putExtra("club.zallalix.android.ui.activity.MangaDetailsActivity.extra.id",
+            intent.putExtra(MangaDetailsActivity.EXTRA_DETAILS_ID,
                     favoriteAdapter.getItem(position).getId());
             startActivity(intent);
         }
@@ -81,8 +82,7 @@ public class FavoritesFragment extends MGListFragment implements Callback<List<M
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_show_search:
-                // The action string must match the receiver's filter exactly.
-                sendBroadcast(new Intent("club.zallalix.android.ui.fragment.navigation.NavigationFragment.broadcast"));
+                sendBroadcast(new Intent(NavigationFragment.BROADCAST_SHOW_SEARCH));
                 break;
         }
     }

@@ -157,8 +157,8 @@ public class GalleryFragment extends MGFragment implements Callback<Chapter>, Vi
                 // chapter stays null until a load succeeds, so a tap before that does nothing.
                 if (activity != null && chapter != null) {
                     Intent intent = new Intent(getApplicationContext(), GalleryActivity.class);
-                    intent.putExtra("club.zallalix.android.ui.activity.GalleryActivity.extra.id", chapter.getNextChapterId());
-                    intent.putExtra("club.zallalix.android.ui.activity.GalleryActivity.extra.is.next.chapter", true);
+                    intent.putExtra(GalleryActivity.EXTRA_ID, chapter.getNextChapterId());
+                    intent.putExtra(GalleryActivity.EXTRA_IS_NEXT_CHAPTER, true);
                     startActivity(intent);
                     // The next chapter opens in a new GalleryActivity flagged as next chapter,
                     // then this one is finished.

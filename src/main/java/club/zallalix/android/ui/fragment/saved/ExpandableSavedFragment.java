@@ -95,7 +95,7 @@ public class ExpandableSavedFragment extends MGFragment implements Callback<List
         // Reloads on every resume, even when the adapter was reused, so changes made while paused
         // appear.
         savedManager.getSavedList(this);
-        registerReceiver(receiver, new IntentFilter("club.zallalix.android.io.manager.saved.SavedManager.broadcast"));
+        registerReceiver(receiver, new IntentFilter(SavedManager.BROADCAST_SAVED_MANAGER));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ExpandableSavedFragment extends MGFragment implements Callback<List
         }
         Intent intent = new Intent(getApplicationContext(), GalleryActivity.class);
         // The chapter id is passed to GalleryActivity under this extra key.
-        intent.putExtra("club.zallalix.android.ui.activity.GalleryActivity.extra.id", chapter.getId());
+        intent.putExtra(GalleryActivity.EXTRA_ID, chapter.getId());
         startActivity(intent);
         return true;
     }

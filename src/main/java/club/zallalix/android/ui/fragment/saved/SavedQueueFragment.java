@@ -72,7 +72,7 @@ public class SavedQueueFragment extends MGListFragment implements Callback<List<
         super.onResume();
         // Reloads on every resume, so queue changes made while paused appear.
         savedQueueManager.getQueueList(this);
-        registerReceiver(receiver, new IntentFilter("club.zallalix.android.io.manager.saved.SavedQueueManager.broadcast"));
+        registerReceiver(receiver, new IntentFilter(SavedQueueManager.BROADCAST_SAVED_QUEUE_MANAGER));
     }
 
     @Override

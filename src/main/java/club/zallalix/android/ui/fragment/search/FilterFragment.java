@@ -59,7 +59,7 @@ public class FilterFragment
         public void onReceive(Context context, Intent intent) {
             // Sets hideMenu from the wrapper's broadcast; a missing extra counts as false. The
             // menu is then rebuilt so onCreateOptionsMenu can apply it.
-            hideMenu = intent.getBooleanExtra("club.zallalix.android.ui.fragment.search.FilterFragment.menu.visible.key", false);
+            hideMenu = intent.getBooleanExtra(SearchWrapperFragment.MENU_VISIBLE_KEY, false);
             supportInvalidateOptionsMenu();
         }
     };
@@ -120,7 +120,7 @@ public class FilterFragment
         // The receiver is active only between onResume and onPause, so broadcasts sent while
         // paused are not seen.
         registerReceiver(receiver,
-                new IntentFilter("club.zallalix.android.ui.fragment.search.SearchWrapperFragment.invalidate.broadcast"));
+                new IntentFilter(SearchWrapperFragment.BROADCAST_FILTER_MENU_INVALIDATE));
     }
 
     @Override
@@ -276,8 +276,8 @@ public class FilterFragment
                 }
                 params.setQuery(query);
 
-                Intent intent = new Intent("club.zallalix.android.ui.fragment.search.SearchWrapperFragment.search.broadcast");
-                intent.putExtra("club.zallalix.android.ui.fragment.search.FilterFragment.params.key", params);
+                Intent intent = new Intent(SearchWrapperFragment.BROADCAST_SEARCH);
+                intent.putExtra(SearchWrapperFragment.SEARCH_PARAMS_KEY, params);
                 sendBroadcast(intent);
                 supportInvalidateOptionsMenu();
                 break;

@@ -124,7 +124,7 @@ public class SearchFragment
         // The footer view occupies positions past the adapter's items
         if (adapter.getCount() > position) {
             Intent intent = new Intent(getApplicationContext(), MangaDetailsActivity.class);
-            intent.putExtra("club.zallalix.android.ui.activity.MangaDetailsActivity.extra.id",
+            intent.putExtra(MangaDetailsActivity.EXTRA_DETAILS_ID,
                     adapter.getItem(position).getId());
             startActivity(intent);
         }

@@ -159,7 +159,7 @@ public class MangaDetailFragment extends MGFragment
                     intent = new Intent(getApplicationContext(), GalleryActivity.class);
                     // Both reading buttons pass only a chapter id, under this extra key, to the
                     // gallery.
-                    intent.putExtra("club.zallalix.android.ui.activity.GalleryActivity.extra.id",
+                    intent.putExtra(GalleryActivity.EXTRA_ID,
                             manga.getFirstChapterId());
                     startActivity(intent);
                 }
@@ -168,7 +168,7 @@ public class MangaDetailFragment extends MGFragment
             case R.id.action_last_chapter:
                 if (manga != null) {
                     intent = new Intent(getApplicationContext(), GalleryActivity.class);
-                    intent.putExtra("club.zallalix.android.ui.activity.GalleryActivity.extra.id",
+                    intent.putExtra(GalleryActivity.EXTRA_ID,
                             manga.getLastChapterId());
                     startActivity(intent);
                 }

@@ -136,7 +136,7 @@ public class ChaptersListFragment extends MGListFragment implements Callback<Lis
         // A click on the footer row gives a position past the adapter's items, so it is ignored.
         if (adapter.getCount() > position) {
             Intent intent = new Intent(getApplicationContext(), GalleryActivity.class);
-            intent.putExtra("club.zallalix.android.ui.activity.GalleryActivity.extra.id", adapter.getItem(position).getId());
+            intent.putExtra(GalleryActivity.EXTRA_ID, adapter.getItem(position).getId());
             startActivity(intent);
         }
     }
