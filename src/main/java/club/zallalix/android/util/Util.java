@@ -113,12 +113,12 @@ public class Util
 	/**
 	 * A null array contains nothing.
 	 */
-	public static boolean contains(int[] manga_id, int mangaId) 
+	public static boolean contains(int[] ids, int id) 
 	{
-		if(manga_id != null)
-			for(int id : manga_id)
+		if(ids != null)
+			for(int element : ids)
 			{
-				if(id == mangaId) return true; 
+				if(element == id) return true; 
 			}
 		
 		return false;

@@ -64,8 +64,8 @@ public class MangaChapterLoaderService extends IntentService {
         for (Page page : pages) {
             // Names must match urlToFileName output exactly. Otherwise saved images for stored
             // pages would be deleted here.
-            String failname = imageManager.urlToFileName(page.getImage());
-            list.add(failname);
+            String filename = imageManager.urlToFileName(page.getImage());
+            list.add(filename);
         }
 
         File dir = app.getFilesDir();

@@ -67,9 +67,9 @@ public class MessageView extends FrameLayout
 	
 	/**
 	 * Slides in only from GONE. A call while the view is visible only restarts the countdown, so
-	 * the view hides timeInMilis after the latest call.
+	 * the view hides timeInMillis after the latest call.
 	 */
-	public void show(int timeInMilis)
+	public void show(int timeInMillis)
 	{
 		if(getVisibility() == View.GONE)
 		{
@@ -78,7 +78,7 @@ public class MessageView extends FrameLayout
 			startAnimation(in);
 		}
 		handler.removeCallbacks(runnable);
-		handler.postDelayed(runnable, timeInMilis);
+		handler.postDelayed(runnable, timeInMillis);
 	}
 	
 	/**

@@ -34,7 +34,7 @@ public class SavedQueueButton extends FrameLayout
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 
-		View view = inflater.inflate(R.layout.widget_saved_qeueu_button, this, true);
+		View view = inflater.inflate(R.layout.widget_saved_queue_button, this, true);
 
 		progress = (CircleProgressBar) view.findViewById(R.id.progress);
 		imageView = (ImageView) view.findViewById(R.id.image);

@@ -103,9 +103,9 @@ public class DBManager {
         iterable.close();
 
         // This runs one extra page query per chapter.
-        for (Chapter chapters : result) {
-            List<Page> pages = getChapterPagesList(chapters.getId());
-            chapters.setPages(pages);
+        for (Chapter chapter : result) {
+            List<Page> pages = getChapterPagesList(chapter.getId());
+            chapter.setPages(pages);
         }
 
         return result;
@@ -230,9 +230,9 @@ public class DBManager {
         List<QueueChapter> result = iterable.list();
         iterable.close();
 
-        for (Chapter chapters : result) {
-            List<Page> pages = getChapterPagesList(chapters.getId());
-            chapters.setPages(pages);
+        for (Chapter chapter : result) {
+            List<Page> pages = getChapterPagesList(chapter.getId());
+            chapter.setPages(pages);
         }
 
         return result;

@@ -253,10 +253,10 @@ public class FilterFragment
                 // The search uses the genre states as they are now in the adapter, not the
                 // fragment's arguments.
                 SearchParams params = new SearchParams();
-                List<Genre> ng = getItems(Genre.State.NEGATIVE);
-                params.setNegativeGenres(getGenreIds(ng));
-                List<Genre> pg = getItems(Genre.State.POSITIVE);
-                params.setPositiveGenres(getGenreIds(pg));
+                List<Genre> negativeGenres = getItems(Genre.State.NEGATIVE);
+                params.setNegativeGenres(getGenreIds(negativeGenres));
+                List<Genre> positiveGenres = getItems(Genre.State.POSITIVE);
+                params.setPositiveGenres(getGenreIds(positiveGenres));
 
                 EditText editText = (EditText) switcher
                         .getContentView()

@@ -12,15 +12,15 @@ import java.util.List;
  * when unset.
  */
 public class MangaSearchQuery implements HttpQuery{
-    private final Builder settings;
+    private final Builder builder;
 
-    private MangaSearchQuery(Builder settings){
-        this.settings = settings;
+    private MangaSearchQuery(Builder builder){
+        this.builder = builder;
     }
 
     @Override
     public String getUrl(String token){
-        return settings.getUrl(token).toString();
+        return builder.getUri(token).toString();
     }
 
     public static class Builder{
@@ -135,7 +135,7 @@ public class MangaSearchQuery implements HttpQuery{
             return this;
         }
 
-        private Uri.Builder getUrl(String token){
+        private Uri.Builder getUri(String token){
             Uri.Builder uri = Uri.parse(baseUrl).buildUpon();
             //Manga Path
             uri.appendPath(MANGA_PATH);

@@ -47,13 +47,13 @@ public class ChaptersListFragment extends MGListFragment implements Callback<Lis
     public static final int ITEMS_PER_PAGE = 20;
 
     /**
-     * desk set to true selects Sort.DESC, and false selects Sort.ASC.
+     * descending set to true selects Sort.DESC, and false selects Sort.ASC.
      */
-    public static MGFragment newInstance(int id, String query, boolean desk) {
+    public static MGFragment newInstance(int id, String query, boolean descending) {
         Bundle args = new Bundle();
         args.putInt(ARGUMENT_ID, id);
         args.putString(ARGUMENT_QUERY, query);
-        args.putBoolean(ARGUMENT_SORT, desk);
+        args.putBoolean(ARGUMENT_SORT, descending);
         MGFragment fragment = new ChaptersListFragment();
         fragment.setArguments(args);
         return fragment;

@@ -24,7 +24,7 @@ public class ChaptersWrapperFragment extends MGFragment implements View.OnClickL
 
     public static final String ARGUMENT_ID = "club.zallalix.android.ui.fragment.manga.chapter.ChaptersWrapperFragment.args.id";
 
-    public static final String BUNDLE_DESK = "club.zallalix.android.ui.fragment.manga.chapter.ChaptersWrapperFragment.bundle.desk";
+    public static final String BUNDLE_DESCENDING = "club.zallalix.android.ui.fragment.manga.chapter.ChaptersWrapperFragment.bundle.desk";
 
     public static MGFragment newInstance(int id) {
         Bundle args = new Bundle();
@@ -35,9 +35,9 @@ public class ChaptersWrapperFragment extends MGFragment implements View.OnClickL
     }
 
     /**
-     * Defaults to descending order and survives recreation through BUNDLE_DESK.
+     * Defaults to descending order and survives recreation through BUNDLE_DESCENDING.
      */
-    private boolean desk = true;
+    private boolean descending = true;
 
     private ViewHolder holder;
 
@@ -46,7 +46,7 @@ public class ChaptersWrapperFragment extends MGFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         if (savedInstanceState != null) {
-            desk = savedInstanceState.getBoolean(BUNDLE_DESK, true);
+            descending = savedInstanceState.getBoolean(BUNDLE_DESCENDING, true);
         }
     }
 
@@ -62,7 +62,7 @@ public class ChaptersWrapperFragment extends MGFragment implements View.OnClickL
         holder.getQueryField().setOnEditorActionListener(this);
         holder.getClearSearch().setOnClickListener(this);
         // This reads the query field, so holder must already be set.
-        MGFragment fragment = ChaptersListFragment.newInstance(getArgumentId(), getQueryText(), desk);
+        MGFragment fragment = ChaptersListFragment.newInstance(getArgumentId(), getQueryText(), descending);
         showFragmentWithCheck(R.id.fragment_container, fragment);
     }
 
@@ -86,7 +86,7 @@ public class ChaptersWrapperFragment extends MGFragment implements View.OnClickL
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(BUNDLE_DESK, desk);
+        outState.putBoolean(BUNDLE_DESCENDING, descending);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ChaptersWrapperFragment extends MGFragment implements View.OnClickL
                 break;
             case R.id.action_sort:
                 // Flips the order and reloads the list from the start.
-                desk = !desk;
+                descending = !descending;
                 refresh();
                 break;
             default:
@@ -154,7 +154,7 @@ public class ChaptersWrapperFragment extends MGFragment implements View.OnClickL
     }
 
     private void refresh() {
-        MGFragment fragment = ChaptersListFragment.newInstance(getArgumentId(), getQueryText(), desk);
+        MGFragment fragment = ChaptersListFragment.newInstance(getArgumentId(), getQueryText(), descending);
         showFragment(R.id.fragment_container, fragment);
         supportInvalidateOptionsMenu();
     }
