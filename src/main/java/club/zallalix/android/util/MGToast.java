@@ -36,14 +36,12 @@ public class MGToast
 
 	public static MGToast makeText(Context context, CharSequence text, int duration)
 	{
-		 MGToast result = new MGToast(context, text, duration);
-		 return result;
+		 return new MGToast(context, text, duration);
 	}
 	
 	public static MGToast makeText(Context context, int id_text, int duration)
 	{
-		 MGToast result = new MGToast(context, id_text, duration);
-		 return result;
+		 return new MGToast(context, id_text, duration);
 	}
 	
 	/**

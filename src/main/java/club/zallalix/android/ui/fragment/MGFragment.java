@@ -53,7 +53,7 @@ public class MGFragment extends Fragment {
         // The list and its entries are both checked for null before use.
         if(fragmentList != null) {
             for(Fragment fragment : fragmentList) {
-                if(fragment != null && fragment instanceof MGFragment) {
+                if(fragment instanceof MGFragment) {
                     boolean isHandled = ((MGFragment) fragment).onBackPressed();
                     if(isHandled) return true;
                 }
@@ -124,8 +124,7 @@ public class MGFragment extends Fragment {
     protected final AppCompatActivity getAppCompatActivity() {
         // Throws ClassCastException if the host is not an AppCompatActivity. Returns null while
         // detached.
-        AppCompatActivity activity = (AppCompatActivity)getActivity();
-        return activity;
+        return (AppCompatActivity)getActivity();
     }
 
     protected final Context getApplicationContext() {

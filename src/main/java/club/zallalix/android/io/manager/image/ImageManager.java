@@ -43,7 +43,7 @@ public class ImageManager extends ContentManager {
                 if(result != null) {
                     success(callback, result);
                 } else {
-                    result = ImageManager.this.cache.getImage(url);
+                    result = cache.getImage(url);
                     if (result != null) {
                         success(callback, result);
                     } else {
@@ -74,7 +74,6 @@ public class ImageManager extends ContentManager {
      */
     private Uri getImageUriFromStorage(final String url) {
         String name = urlToFileName(url);
-        Uri uri;
         final FilenameFilter filenameFilter = new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
@@ -85,9 +84,8 @@ public class ImageManager extends ContentManager {
         String[] list = file.list(filenameFilter);
         for(String filename : list) {
             if(name.equals(filename)) {
-                uri = Uri.parse("file:" + file.getAbsolutePath()
+                return Uri.parse("file:" + file.getAbsolutePath()
                         + "/" + name);
-                return uri;
             }
         }
 

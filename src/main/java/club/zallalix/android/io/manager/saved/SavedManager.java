@@ -125,8 +125,7 @@ public class SavedManager extends ContentManager {
 
 
     public Chapter getChapter(int id) {
-        Chapter chapter = cache.get(id);
-        return chapter != null ? chapter : null;
+        return cache.get(id);
     }
 
     public boolean isSavedChapter(int id) {

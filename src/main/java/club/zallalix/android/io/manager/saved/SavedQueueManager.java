@@ -57,8 +57,8 @@ public class SavedQueueManager extends ContentManager {
     }
 
     /**
-     * Returns every chapter, paused ones included. On an empty queue the failure is delivered on
-     * the calling thread, not on cacheExecutor.
+     * Returns every chapter, paused ones included. On an empty queue the failure is reported at
+     * once, without a task on cacheExecutor.
      */
     public void getQueueList(final Callback<List<QueueChapter>> callback) {
         if(cache.isEmpty()) {
@@ -293,7 +293,7 @@ public class SavedQueueManager extends ContentManager {
     //Private
     private Manga getManga(int mangaId) {
         MangaQuery query = new MangaQuery.Builder(mangaId, HttpManager.BASE_URL).build();
-        ApiManager apiManager = ((ApiManager) app.getContentManager(ContentManagers.API_MANAGER));
+        ApiManager apiManager = (ApiManager) app.getContentManager(ContentManagers.API_MANAGER);
         return apiManager.getMangaCurrentThread(query, null);
     }
 

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import club.zallalix.android.ZallaLix;
 import club.zallalix.android.R;
 import club.zallalix.android.ui.fragment.MGFragment;
 import club.zallalix.android.ui.fragment.about.AboutFragment;
@@ -162,7 +161,7 @@ public class NavigationFragment extends MGFragment
             // Only the toast path updates the timestamp, so the 1500 ms window runs from the press
             // that showed the toast.
             last_back_pressed = System.currentTimeMillis();
-            ZallaLix context = (ZallaLix) getApplicationContext();
+            Context context = getApplicationContext();
             // Without an application context the press is let through and no toast is shown.
             if (context == null) {
                 return false;

@@ -70,8 +70,7 @@ public class ExpandableSavedAdapter extends BaseExpandableListAdapter {
         if (group == null) {
             return null;
         }
-        List<SavedChapter> group_children = children.get(group.getMangaId());
-        return group_children == null ? null : group_children;
+        return children.get(group.getMangaId());
     }
 
     @Override
@@ -84,8 +83,7 @@ public class ExpandableSavedAdapter extends BaseExpandableListAdapter {
         if (group_children == null || group_children.isEmpty()) {
             return null;
         }
-        SavedChapter child = group_children.get(childPosition);
-        return child == null ? null : child;
+        return group_children.get(childPosition);
     }
 
     @Override

@@ -71,7 +71,6 @@ public class SplashFragment extends MGFragment
         view.findViewById(R.id.icon).setOnClickListener(this);
         view.findViewById(R.id.action_retry).setOnClickListener(this);
         view.findViewById(R.id.action_send_email).setOnClickListener(this);
-        view.findViewById(R.id.action_send_email).setOnClickListener(this);
         switcher = new StatusSwitcher(view);
     }
 

@@ -73,9 +73,7 @@ public class MangaDetailFragment extends MGFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_manga_details, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_manga_details, container, false);
     }
 
     @Override

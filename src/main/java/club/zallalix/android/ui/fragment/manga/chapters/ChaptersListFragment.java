@@ -252,7 +252,7 @@ public class ChaptersListFragment extends MGListFragment implements Callback<Lis
 
         @Override
         public void onDataLoadRequest() {
-            ChaptersListFragment.this.loadData();
+            loadData();
         }
     }
 }
