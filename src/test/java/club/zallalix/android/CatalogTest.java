@@ -90,7 +90,7 @@ public class CatalogTest extends AppTestCase {
         return (DialogFragment) wrapper(activity).getChildFragmentManager().findFragmentByTag("message");
     }
 
-    /** Job 4: pages of 20 results without the default excluded genres; scrolling loads the rest; a tap opens the card. */
+    /** Pages of 20 results without the default excluded genres; scrolling loads the rest; a tap opens the card. */
     @Test
     public void resultsPageOnScrollAndOpenManga() {
         NavigationActivity activity = start();
@@ -117,7 +117,7 @@ public class CatalogTest extends AppTestCase {
                 card.getIntExtra(MangaDetailsActivity.EXTRA_DETAILS_ID, 0));
     }
 
-    /** Job 4: the filter pane (hint dialog once, API genres in three states, text query) searches, and Clear resets it. */
+    /** The filter pane (hint dialog once, API genres in three states, text query) searches, and Clear resets it. */
     @Test
     public void filterSearchesAndClears() {
         final NavigationActivity activity = start();
@@ -168,7 +168,7 @@ public class CatalogTest extends AppTestCase {
         });
     }
 
-    /** Job 4: the state saved while the screen stays is not reused by a new filter pane, which starts from its own genre states. */
+    /** The state saved while the screen stays is not reused by a new filter pane, which starts from its own genre states. */
     @Test
     public void newFilterPaneAfterSavedStateStartsFresh() {
         ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
@@ -192,7 +192,7 @@ public class CatalogTest extends AppTestCase {
         assertStates("NNNNNNNXXX", genres);
     }
 
-    /** Job 4: a genre request failing otherwise than by the connection (nothing found) shows Retry too. */
+    /** A genre request failing otherwise than by the connection (nothing found) shows Retry too. */
     @Test
     public void genresOtherFailureShowsRetry() {
         server.stop();
@@ -207,7 +207,7 @@ public class CatalogTest extends AppTestCase {
         assertTrue(filterPane.findViewById(R.id.message).isShown());
     }
 
-    /** Job 4: without a connection the results and the genres show Retry, which loads them once the API answers. */
+    /** Without a connection the results and the genres show Retry, which loads them once the API answers. */
     @Test
     public void noConnectionShowsRetry() {
         server.stop();

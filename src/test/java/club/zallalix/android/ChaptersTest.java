@@ -31,11 +31,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the chapters page of a manga card (MangaDetailsActivity, manga 101 with 25 chapters).
+ * The chapters page of a manga card (MangaDetailsActivity, manga 101 with 25 chapters).
  */
 public class ChaptersTest extends AppTestCase {
 
-    /** Job 6: the list shows 20 chapters, newest first, loads the other 5 at its end; a row opens its chapter. */
+    /** The list shows 20 chapters, newest first, loads the other 5 at its end; a row opens its chapter. */
     @Test
     public void pagesByTwentyAndOpensChapter() {
         FragmentActivity activity = openChapters(101);
@@ -55,7 +55,7 @@ public class ChaptersTest extends AppTestCase {
         assertEquals(1122, started.getIntExtra(GalleryActivity.EXTRA_ID, -1));
     }
 
-    /** Job 6: a query filters the chapters and hides sorting, clearing it restores them, sort flips to ascending. */
+    /** A query filters the chapters and hides sorting, clearing it restores them, sort flips to ascending. */
     @Test
     public void queryFiltersAndSortFlipsOrder() {
         FragmentActivity activity = openChapters(101);
@@ -82,7 +82,7 @@ public class ChaptersTest extends AppTestCase {
         assertEquals(1120, row(activity, 19).getId());
     }
 
-    /** Job 6: without a connection the list shows the retry message, and retry loads the chapters. */
+    /** Without a connection the list shows the retry message, and retry loads the chapters. */
     @Test
     public void lostConnectionShowsRetry() {
         server.stop();

@@ -27,11 +27,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the download queue, from the save button of a chapter row (manga 101) to the saved files.
+ * The download queue, from the save button of a chapter row (manga 101) to the saved files.
  */
 public class DownloadsTest extends AppTestCase {
 
-    /** Job 8: save queues the chapter and starts the loader, which saves every page and moves it to the saved list. */
+    /** Save queues the chapter and starts the loader, which saves every page and moves it to the saved list. */
     @Test
     public void saveQueuesAndLoaderSavesPages() {
         queue(0);
@@ -47,7 +47,7 @@ public class DownloadsTest extends AppTestCase {
         }
     }
 
-    /** Job 8: pause and resume one queued chapter (its row control) and all of them (the menu); resuming starts the loader. */
+    /** Pause and resume one queued chapter (its row control) and all of them (the menu); resuming starts the loader. */
     @Test
     public void pauseAndResumeOneAndAll() {
         queue(0);
@@ -72,7 +72,7 @@ public class DownloadsTest extends AppTestCase {
         awaitService();
     }
 
-    /** Job 8: removing a queued chapter drops its row, its queue entry and the pages loaded so far. */
+    /** Removing a queued chapter drops its row, its queue entry and the pages loaded so far. */
     @Test
     public void removeDropsChapterAndImages() throws IOException {
         queue(0);
@@ -91,7 +91,7 @@ public class DownloadsTest extends AppTestCase {
         assertEquals(0, queueList(activity).getAdapter().getCount());
     }
 
-    /** Job 8: a queued chapter's row, shown again, counts as saved, and its button takes it out of the queue. */
+    /** A queued chapter's row, shown again, counts as saved, and its button takes it out of the queue. */
     @Test
     public void rowButtonUnqueuesChapter() {
         queue(0);
@@ -106,7 +106,7 @@ public class DownloadsTest extends AppTestCase {
         });
     }
 
-    /** Job 8: BOOT_COMPLETED starts the loader service again. */
+    /** BOOT_COMPLETED starts the loader service again. */
     @Test
     public void bootStartsLoader() {
         new BootCompleteReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -60,7 +60,7 @@ public class DrawerTest extends AppTestCase {
         return navigation.getChildFragmentManager().findFragmentById(R.id.drawer_content_container);
     }
 
-    /** Job 3: each drawer item opens its screen and closes the drawer; the group item opens its link. */
+    /** Each drawer item opens its screen and closes the drawer; the group item opens its link. */
     @Test
     public void drawerItemsOpenTheirScreens() {
         NavigationActivity activity = start();
@@ -85,7 +85,7 @@ public class DrawerTest extends AppTestCase {
         assertEquals("http://vk.com/example_group", link.getDataString());
     }
 
-    /** Job 3: Back closes the open drawer first, then exits only on a second press within 1.5 s. */
+    /** Back closes the open drawer first, then exits only on a second press within 1.5 s. */
     @Test
     public void backClosesDrawerThenAsksForSecondPress() throws InterruptedException {
         NavigationActivity activity = start();

@@ -38,7 +38,7 @@ public class FavoritesTest extends AppTestCase {
         return controller;
     }
 
-    /** Job 7: the favorites screen lists the saved favorites and opens one's card. */
+    /** The favorites screen lists the saved favorites and opens one's card. */
     @Test
     public void listsFavoritesAndOpensOne() {
         saveFavorite(102, "Стеклянный маяк");
@@ -61,7 +61,7 @@ public class FavoritesTest extends AppTestCase {
         assertEquals(107, card.getIntExtra(MangaDetailsActivity.EXTRA_DETAILS_ID, 0));
     }
 
-    /** Job 7: a favorite removed elsewhere leaves the list on return, one added shows it again; the empty screen leads back to search. */
+    /** A favorite removed elsewhere leaves the list on return, one added shows it again; the empty screen leads back to search. */
     @Test
     public void emptyFavoritesLeadBackToSearch() {
         saveFavorite(102, "Стеклянный маяк");

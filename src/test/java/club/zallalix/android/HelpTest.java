@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HelpTest extends AppTestCase {
 
-    /** Job 2: the first start opens help once; help has four pages and Close finishes it. */
+    /** The first start opens help once; help has four pages and Close finishes it. */
     @Test
     public void firstStartOpensHelpOnce() {
         Robolectric.buildActivity(NavigationActivity.class).setup();

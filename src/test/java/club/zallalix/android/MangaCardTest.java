@@ -57,7 +57,7 @@ public class MangaCardTest extends AppTestCase {
         });
     }
 
-    /** Job 5: the card shows the details, toggles the favorite, starts at the first chapter and shows the chapters. */
+    /** The card shows the details, toggles the favorite, starts at the first chapter and shows the chapters. */
     @Test
     public void cardShowsDetailsTogglesFavoriteAndStartsReading() {
         MangaDetailsActivity activity = card(101).get();
@@ -91,7 +91,7 @@ public class MangaCardTest extends AppTestCase {
         assertFalse(activity.isFinishing());
     }
 
-    /** Job 5: back from reading, the card reloads and Continue replaces Start and opens the last read chapter. */
+    /** Back from reading, the card reloads and Continue replaces Start and opens the last read chapter. */
     @Test
     public void continueOpensLastReadChapter() {
         ActivityController<MangaDetailsActivity> card = card(101);
@@ -113,7 +113,7 @@ public class MangaCardTest extends AppTestCase {
         assertReader(1103);
     }
 
-    /** Job 5: an unknown manga offers removal from favorites; with no connection Retry loads the card. */
+    /** An unknown manga offers removal from favorites; with no connection Retry loads the card. */
     @Test
     public void missingMangaAndNoConnection() {
         app().getDatabaseManager().saveFavorite(new Gson().fromJson("{\"id\": 999, \"first_name\": \"Удаленная\"}", Manga.class));

@@ -28,11 +28,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the reader (GalleryActivity) on chapter 1101 of manga 101, 4 pages, an ad link on page 3.
+ * The reader (GalleryActivity) on chapter 1101 of manga 101, 4 pages, an ad link on page 3.
  */
 public class ReaderTest extends AppTestCase {
 
-    /** Job 7: pages and counter show, the page turned to is remembered, the last page opens the next chapter. */
+    /** Pages and counter show, the page turned to is remembered, the last page opens the next chapter. */
     @Test
     public void readsRemembersAndOpensNextChapter() {
         FragmentActivity activity = open(1101);
@@ -64,7 +64,7 @@ public class ReaderTest extends AppTestCase {
         assertFalse(nextChapter.isFinishing());
     }
 
-    /** Job 7: a tap on a plain page opens nothing; a tap on the page with an ad link opens that link. */
+    /** A tap on a plain page opens nothing; a tap on the page with an ad link opens that link. */
     @Test
     public void adPageOpensItsLink() {
         FragmentActivity activity = open(1101);
@@ -78,7 +78,7 @@ public class ReaderTest extends AppTestCase {
         assertEquals(Uri.parse("http://ads.example/promo"), started.getData());
     }
 
-    /** Job 7: the last chapter (no next id) keeps the next-chapter button hidden on its last page. */
+    /** The last chapter (no next id) keeps the next-chapter button hidden on its last page. */
     @Test
     public void lastChapterHasNoNextButton() {
         FragmentActivity activity = open(1125);
@@ -87,7 +87,7 @@ public class ReaderTest extends AppTestCase {
         assertFalse(activity.findViewById(R.id.action_next_chapter).isShown());
     }
 
-    /** Job 7: a page whose image can't be stored shows Retry, which loads it once it can. */
+    /** A page whose image can't be stored shows Retry, which loads it once it can. */
     @Test
     public void pageThatCannotBeStoredShowsRetry() {
         File blocked = new File(app().getFilesDir(), Util.sha1("http://img.manga.example/images/page-1101-1.png") + ".cache.bitmap");

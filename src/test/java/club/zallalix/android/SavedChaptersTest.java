@@ -19,11 +19,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the saved chapters screen (drawer item download), filled through the download queue.
+ * The saved chapters screen (drawer item download), filled through the download queue.
  */
 public class SavedChaptersTest extends AppTestCase {
 
-    /** Job 9: saved chapters are grouped by manga, and one opens and reads with no connection. */
+    /** Saved chapters are grouped by manga, and one opens and reads with no connection. */
     @Test
     public void groupedByMangaAndReadOffline() {
         DownloadsTest.queue(101, 20, 0);
@@ -59,7 +59,7 @@ public class SavedChaptersTest extends AppTestCase {
         assertFalse(reader.findViewById(R.id.action_retry).isShown());
     }
 
-    /** Job 9: removing a saved chapter deletes it and its page images; a chapter saved then shows again. */
+    /** Removing a saved chapter deletes it and its page images; a chapter saved then shows again. */
     @Test
     public void removeDeletesImages() {
         DownloadsTest.queue(101, 20, 0);

@@ -19,11 +19,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the settings and about screens of the drawer.
+ * The settings and about screens of the drawer.
  */
 public class SettingsAboutTest extends AppTestCase {
 
-    /** Job 10: the boxes show the stored flags and write them; checked help opens again on the next start. */
+    /** The boxes show the stored flags and write them; checked help opens again on the next start. */
     @Test
     public void settingsShowAndWriteFlags() {
         FragmentActivity activity = DownloadsTest.openScreen(R.id.settings);
@@ -42,7 +42,7 @@ public class SettingsAboutTest extends AppTestCase {
         assertEquals(HelpActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 10: about shows the app's name and version, and its button writes to support by e-mail. */
+    /** About shows the app's name and version, and its button writes to support by e-mail. */
     @Test
     public void aboutShowsVersionAndSendsMail() {
         FragmentActivity activity = DownloadsTest.openScreen(R.id.about);

@@ -42,7 +42,7 @@ public class StartTest extends AppTestCase {
         return app().getSettings().getInt(SplashFragment.SETTING_APP_GEO_ACCESS, -1);
     }
 
-    /** Job 1: the refused geo check shows the message; Retry asks again and Send e-mail opens a mail. */
+    /** The refused geo check shows the message; Retry asks again and Send e-mail opens a mail. */
     @Test
     public void refusedGeoShowsMessageWithRetryAndMail() {
         SplashActivity activity = start();
@@ -62,7 +62,7 @@ public class StartTest extends AppTestCase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Job 1: with no connection the message shows too, and nothing is stored. */
+    /** With no connection the message shows too, and nothing is stored. */
     @Test
     public void noConnectionShowsMessage() {
         server.stop();
@@ -71,7 +71,7 @@ public class StartTest extends AppTestCase {
         assertEquals(-1, geoAccess());
     }
 
-    /** Job 1: any other failure of the check, such as an answer without a template, shows the message too. */
+    /** Any other failure of the check, such as an answer without a template, shows the message too. */
     @Test
     public void otherFailureShowsMessage() {
         SplashActivity activity = start();
@@ -83,7 +83,7 @@ public class StartTest extends AppTestCase {
         assertEquals(View.VISIBLE, message.getVisibility());
     }
 
-    /** Job 1: 15 quick taps on the icon open the code dialog (a pause resets the count); a wrong code changes nothing. */
+    /** 15 quick taps on the icon open the code dialog (a pause resets the count); a wrong code changes nothing. */
     @Test
     public void accessCodeDialogNeedsFifteenQuickTapsAndIgnoresWrongCode() {
         SplashActivity activity = start();

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class MGOnScrollListenerTest {
 
-    /** Endless scroll (jobs 4, 5): the next page is asked for only when the list stops at its end, never for an empty list. */
+    /** Endless scroll: the next page is asked for only when the list stops at its end, never for an empty list. */
     @Test
     public void loadsOnIdleAtTheEndOnly() {
         final int[] loads = {0};

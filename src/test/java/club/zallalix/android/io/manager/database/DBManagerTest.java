@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 public class DBManagerTest {
     private final DBManager db = ((ZallaLix) RuntimeEnvironment.getApplication()).getDatabaseManager();
 
-    /** Reader (job 6): each chapter keeps one remembered page, the last one saved. */
+    /** Reader: each chapter keeps one remembered page, the last one saved. */
     @Test
     public void oneCurrentPagePerChapter() {
         db.saveCurrentPage(new CurrentPage(1101, 2));
@@ -35,7 +35,7 @@ public class DBManagerTest {
         assertEquals(1, (int) pages.get(1102));
     }
 
-    /** Manga card's continue (job 5): each manga keeps one current chapter, the last one saved. */
+    /** Manga card's continue: each manga keeps one current chapter, the last one saved. */
     @Test
     public void oneCurrentChapterPerManga() {
         db.saveCurrentChapter(new CurrentChapter(101, 1101));

@@ -35,7 +35,7 @@ public class ImageCacheTest {
         assertTrue(new File(c.getPath()).exists());
     }
 
-    /** Saved chapters (job 9): a new cache deletes the cached images of an earlier run but keeps the saved ones. */
+    /** Saved chapters: a new cache deletes the cached images of an earlier run but keeps the saved ones. */
     @Test
     public void startDeletesOldCacheButKeepsSavedImages() throws IOException {
         Uri old = new ImageCache(context, 2).put("http://img.manga.example/images/cover-101.png", new byte[]{1});

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SavedManagerTest {
 
-    /** Saved chapters (job 9): grouped by manga name, then by chapter number as a number (1 before 1.5, 9 before 10). */
+    /** Saved chapters: grouped by manga name, then by chapter number as a number (1 before 1.5, 9 before 10). */
     @Test
     public void savedListOrder() throws InterruptedException {
         SavedManager saved = (SavedManager) ((ZallaLix) RuntimeEnvironment.getApplication())

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 
 public class SavedQueueManagerTest extends AppTestCase {
 
-    /** Download queue (job 8): manga name, then chapter number as a number (9 before 10); the loader's list leaves paused ones out. */
+    /** Download queue: manga name, then chapter number as a number (9 before 10); the loader's list leaves paused ones out. */
     @Test
     public void queueOrder() {
         final SavedQueueManager queue = (SavedQueueManager) app().getContentManager(ContentManagers.SAVED_QUEUE_MANAGER);

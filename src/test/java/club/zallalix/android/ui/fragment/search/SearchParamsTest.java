@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class SearchParamsTest {
 
-    /** Catalog filter (job 4): the genres and the text query survive a Parcel; unset ones stay null. */
+    /** Catalog filter: the genres and the text query survive a Parcel; unset ones stay null. */
     @Test
     public void survivesParcel() {
         SearchParams params = new SearchParams();

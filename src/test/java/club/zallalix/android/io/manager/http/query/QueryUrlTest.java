@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 public class QueryUrlTest {
     private static final String BASE = HttpManager.BASE_URL;
 
-    /** Catalog (job 4): limit and the genres go out joined, offset 0 and a null query are left out, token and text as given. */
+    /** Catalog: limit and the genres go out joined, offset 0 and a null query are left out, token and text as given. */
     @Test
     public void searchUrl() {
         assertEquals("http://manga.example/api/v1/manga?token=t&limit=20&genres_negative=9%2C12%2C32",
@@ -26,7 +26,7 @@ public class QueryUrlTest {
                         .build().getUrl("Tk"));
     }
 
-    /** Chapters page (job 5): manga/{id}/chapters with limit, offset, query as given and the sort sent lowercased, unset ones left out. */
+    /** Chapters page: manga/{id}/chapters with limit, offset, query as given and the sort sent lowercased, unset ones left out. */
     @Test
     public void chaptersListUrl() {
         assertEquals("http://manga.example/api/v1/manga/101/chapters?token=t&limit=20",
@@ -38,7 +38,7 @@ public class QueryUrlTest {
                         .build().getUrl("Tk"));
     }
 
-    /** Manga card, reader and filter pane (jobs 4-6): the detail and genre URLs put the id in the path, the token as given. */
+    /** Manga card, reader and filter pane: the detail and genre URLs put the id in the path, the token as given. */
     @Test
     public void detailUrls() {
         assertEquals("http://manga.example/api/v1/manga/101?token=Tk&fields=last_modified_date",
